@@ -56,7 +56,7 @@ implements View.OnClickListener
     Resources r = context.getResources();
     context.obtainStyledAttributes(attrs, 
       obnozo.org.clock.bavaria.attrs.Styleable.attrs, 
-      defStyle, 0);
+      defStyle, 0).recycle();
     
     this.context = context;
     
@@ -155,6 +155,8 @@ implements View.OnClickListener
       getContext().unregisterReceiver(this.timeReceiver);
       this.registered = false;
     }
+    // A detached view needs no refresh; onAttachedToWindow starts the ticker again.
+    this.ticker.cancel();
   }
   
   protected void onDraw(Canvas canvas)
@@ -239,8 +241,8 @@ implements View.OnClickListener
         secondHand.setBounds(x - w / 2, y - h / 2, x + w / 2, y + h / 2);
       }
       secondHand.draw(canvas);
-      canvas.restore();
     }
+    canvas.restore();
     
 
     if (scaled) canvas.restore();

@@ -102,6 +102,8 @@ public class BackwardClockTest {
     for (String action : actions) assertTrue(action, listens(action));
     ((ViewGroup) clock.getParent()).removeView(clock);
     for (String action : actions) assertFalse(action, listens(action));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertEquals("no ticks once detached", 40, clock.time.second);
   }
 
   private boolean listens(String action) {

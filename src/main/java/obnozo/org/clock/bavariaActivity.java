@@ -3,6 +3,8 @@ package obnozo.org.clock;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -26,7 +28,7 @@ public class bavariaActivity
     setContentView(R.layout.alarm_clock_activity);
     
     clock = ((BackwardClock)findViewById(R.id.clock));
-    timeReceiver = new bavariaActivity$TimeReceiver(this);
+    timeReceiver = new TimeReceiver(this);
   }
   
   protected void onDestroy()
@@ -41,4 +43,20 @@ public class bavariaActivity
     super.onResume();
   }
 
+  public static class TimeReceiver extends BroadcastReceiver
+  {
+    final bavariaActivity activity;
+    
+    /**
+     * Takes no action on any intent it receives.
+     */
+    public void onReceive(Context context, Intent intent)
+    {}
+
+    public TimeReceiver(bavariaActivity activity)
+    {
+      super();
+      this.activity = activity;
+    }
+  }
 }

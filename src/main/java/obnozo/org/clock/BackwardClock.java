@@ -141,7 +141,7 @@ implements View.OnClickListener
     this.ticker.start();
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     Intent i = new Intent(getContext(), bavariaActivity.class);
     getContext().startActivity(i);
@@ -169,7 +169,6 @@ implements View.OnClickListener
     {
       this.timeChanged = false;
     }
-    boolean seconds = this.showSecondHand;
     int availableWidth = getWidth();
     int availableHeight = getHeight();
     int x = availableWidth / 2;
@@ -193,11 +192,9 @@ implements View.OnClickListener
 
     // Hands are rotated by 360 minus the angle, so the clock runs backwards
     canvas.save();
-    float radians = this.hourAngle;
-    
     // Subtracting from 360 makes the hand move counterclockwise as time passes. An hourAngle of
     // 3.0 gives 90, drawn at 270.
-    float degrees = radians / 12.0F * 360.0F;
+    float degrees = this.hourAngle / 12.0F * 360.0F;
     degrees = 360.0F - degrees;
     canvas.rotate(degrees, x, y);
     Drawable hourHand = this.hourHand;
@@ -211,9 +208,8 @@ implements View.OnClickListener
     
 
     canvas.save();
-    radians = this.minuteAngle;
     // A minuteAngle of 15.0 gives 90, drawn at 270.
-    degrees = radians / 60.0F * 360.0F;
+    degrees = this.minuteAngle / 60.0F * 360.0F;
     degrees = 360.0F - degrees;
     canvas.rotate(degrees, x, y);
     Drawable minuteHand = this.minuteHand;
@@ -227,11 +223,9 @@ implements View.OnClickListener
     
 
     canvas.save();
-    if (seconds) {
-      radians = this.seconds;
-      
+    if (this.showSecondHand) {
       // Each second is 6 degrees, so 10 s gives 60, drawn at 300.
-      degrees = 6.0F * radians;
+      degrees = 6.0F * this.seconds;
       degrees = 360.0F - degrees;
       canvas.rotate(degrees, x, y);
       Drawable secondHand = this.secondHand;
@@ -251,26 +245,25 @@ implements View.OnClickListener
   
   /**
    * Chooses one scale of at most 1 for both axes, so the face keeps its aspect ratio. Mode 0
-   * (UNSPECIFIED) means no limit. Here degrees and radians hold the width and height ratios. A 300
-   * limit on a 400-wide face gives 0.75.
+   * (UNSPECIFIED) means no limit. A 300 limit on a 400-wide face gives 0.75.
    */
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    float degrees = 0.0F;
+    float scale = 0.0F;
     int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
     int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
     int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
     int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
     
-    if ((widthMode == 0) || (widthSize >= this.faceWidth)) degrees = 1.0F; else
-      degrees = (float) widthSize / this.faceWidth;
-    float radians = 1.0F;
-    if ((heightMode == 0) || (heightSize >= this.faceHeight)) radians = 1.0F; else {
-      radians = (float) heightSize / this.faceHeight;
+    if ((widthMode == 0) || (widthSize >= this.faceWidth)) scale = 1.0F; else
+      scale = (float) widthSize / this.faceWidth;
+    float heightScale = 1.0F;
+    if ((heightMode == 0) || (heightSize >= this.faceHeight)) heightScale = 1.0F; else {
+      heightScale = (float) heightSize / this.faceHeight;
     }
-    degrees = Math.min(degrees, radians);
-    int resolvedWidth = resolveSize((int)(this.faceWidth * degrees), widthMeasureSpec);
-    int resolvedHeight = resolveSize((int)(this.faceHeight * degrees), heightMeasureSpec);
+    scale = Math.min(scale, heightScale);
+    int resolvedWidth = resolveSize((int)(this.faceWidth * scale), widthMeasureSpec);
+    int resolvedHeight = resolveSize((int)(this.faceHeight * scale), heightMeasureSpec);
     setMeasuredDimension(resolvedWidth, resolvedHeight);
   }
   

@@ -104,7 +104,7 @@ implements View.OnClickListener
     int hour = this.time.hour; int minutes = this.time.minute; int sec = this.time.second;
     this.hourAngle = (minutes / 60.0F + hour);
     this.minuteAngle = (sec / 60.0F + minutes);
-    this.seconds = (1 * sec);
+    this.seconds = sec;
     // Makes the next onDraw recompute the bounds of every drawable.
     this.timeChanged = true;
   }
@@ -126,9 +126,9 @@ implements View.OnClickListener
     if (!this.registered) {
       this.registered = true;
       IntentFilter filter = new IntentFilter();
-      filter.addAction("android.intent.action.TIME_TICK");
-      filter.addAction("android.intent.action.TIME_SET");
-      filter.addAction("android.intent.action.TIMEZONE_CHANGED");
+      filter.addAction(Intent.ACTION_TIME_TICK);
+      filter.addAction(Intent.ACTION_TIME_CHANGED);
+      filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
       getContext().registerReceiver(this.timeReceiver, filter, null, this.handler);
     }
     
@@ -255,10 +255,10 @@ implements View.OnClickListener
     int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
     int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
     
-    if ((widthMode == 0) || (widthSize >= this.faceWidth)) scale = 1.0F; else
+    if ((widthMode == View.MeasureSpec.UNSPECIFIED) || (widthSize >= this.faceWidth)) scale = 1.0F; else
       scale = (float) widthSize / this.faceWidth;
     float heightScale = 1.0F;
-    if ((heightMode == 0) || (heightSize >= this.faceHeight)) heightScale = 1.0F; else {
+    if ((heightMode == View.MeasureSpec.UNSPECIFIED) || (heightSize >= this.faceHeight)) heightScale = 1.0F; else {
       heightScale = (float) heightSize / this.faceHeight;
     }
     scale = Math.min(scale, heightScale);

@@ -27,7 +27,7 @@ public class bavariaActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.alarm_clock_activity);
     
-    clock = ((BackwardClock)findViewById(R.id.clock));
+    clock = findViewById(R.id.clock);
     timeReceiver = new TimeReceiver(this);
   }
   

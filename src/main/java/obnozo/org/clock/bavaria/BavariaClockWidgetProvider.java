@@ -37,7 +37,7 @@ extends AppWidgetProvider
   public void onDisabled(Context context)
   {
     super.onDisabled(context);
-    AlarmManager am = (AlarmManager)context.getSystemService("alarm");
+    AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     
     this.intent = new Intent();
     this.intent.setAction("org.example.clock.bavaria.UPDATE");
@@ -100,7 +100,7 @@ extends AppWidgetProvider
       "Launching Clock Widget. Initiating...");
     
     if (this.alarmManager == null) {
-      this.alarmManager = ((AlarmManager)context.getSystemService("alarm"));
+      this.alarmManager = ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE));
       this.intent = new Intent();
       this.intent.setAction("org.example.clock.bavaria.UPDATE");
       this.pendingIntent = PendingIntent.getBroadcast(context, 0, this.intent, 0);
@@ -109,7 +109,7 @@ extends AppWidgetProvider
       if (this.showSecondHand) interval = 1000L;
       // Type 1 is RTC, which does not wake the device. A start time of 0 has already passed, so
       // the first update fires at once.
-      this.alarmManager.setRepeating(1, 0L, interval, this.pendingIntent);
+      this.alarmManager.setRepeating(AlarmManager.RTC, 0L, interval, this.pendingIntent);
     }
   }
 }

@@ -22,7 +22,7 @@ public final class TimeChangeReceiver
   public final void onReceive(Context context, Intent intent)
   {
     if (Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction())) {
-      this.clock.time = new Time(intent.getStringExtra("time-zone"));
+      this.clock.time = new Time(intent.getStringExtra(Intent.EXTRA_TIMEZONE));
     }
     this.clock.refresh();
   }
